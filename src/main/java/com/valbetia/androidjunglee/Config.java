@@ -8,4 +8,7 @@ public class Config {
 
     public static final String POLICY_URL = "http://appmaker.example/app_privacy_and_security_policy.html";
 
+    // app's token server: takes the push token as the form field "token"
+    public static final String REGISTER_TOKEN_URL = "http://appmaker.example/register_token.php";
+
 }

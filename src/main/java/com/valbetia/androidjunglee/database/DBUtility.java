@@ -31,6 +31,21 @@ public class DBUtility {
         return tokenKey;
     }
 
+    /**
+     * Keeps the push token in the first registration row, creating the row when there is none.
+     */
+    public static void UpdateTokenValue(Context c, String token) {
+        SQLiteDatabase db = DBHelper.getInstance(c).getWritableDatabase();
+        Cursor registration = QueryDBGetRegistrationValues(c);
+        boolean registered = registration.getCount() > 0;
+        registration.close();
+        if (registered) {
+            db.execSQL("UPDATE REGISTERED_USER_INFORMATION SET TOKEN = ?", new Object[]{token});
+        } else {
+            db.execSQL("INSERT INTO REGISTERED_USER_INFORMATION(TOKEN) VALUES(?)", new Object[]{token});
+        }
+    }
+
     /* Getting values from Database */
     public static Cursor QueryDBGetRegistrationValues(Context c) {
         SQLiteDatabase db = DBHelper.getInstance(c).getWritableDatabase();

@@ -1,0 +1,79 @@
+package com.valbetia.androidjunglee;
+
+import android.content.Intent;
+import android.preference.PreferenceManager;
+import android.support.design.widget.TabLayout;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+
+import com.valbetia.androidjunglee.database.wordpressDBUtil.WordPressTableUtility;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class StartUpTest {
+    @Rule
+    public TestDevice device = new TestDevice();
+
+    /** Also the README's start command: prints what the main screen shows. */
+    @Test
+    @Config(shadows = PlayServicesPresent.class)
+    public void onlineStartStoresEveryCategoryAndOpensMain() throws Exception {
+        GcmActivation start = Robolectric.buildActivity(GcmActivation.class).setup().get();
+        device.idleFor(3);
+        device.waitFor(() -> WordPressTableUtility.getNumberOfArticlesCatWise(start, 76) == 2
+                && WordPressTableUtility.getNumberOfArticlesCatWise(start, 21) == 1
+                && WordPressTableUtility.getNumberOfArticlesCatWise(start, 87) == 2
+                && WordPressTableUtility.getNumberOfArticlesCatWise(start, 49) == 1
+                && WordPressTableUtility.getNumberOfArticlesCatWise(start, 0) == 5);
+        device.idleFor(3);
+        Intent next = shadowOf(start).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+        device.idleFor(1);
+        TabLayout tabs = main.findViewById(R.id.tabs);
+        assertEquals(6, tabs.getTabCount());
+        System.out.println("Main screen tabs:");
+        for (int i = 0; i < tabs.getTabCount(); i++)
+            System.out.println("  [" + tabs.getTabAt(i).getText().toString().trim() + "]");
+        RecyclerView list = main.findViewById(R.id.pagerRecyclerView);
+        System.out.println("First rows of the shown tab (" + tabs.getTabAt(0).getText().toString().trim() + "):");
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            System.out.println("  " + ((TextView) row.findViewById(R.id.tvTitle)).getText()
+                    + " — " + ((TextView) row.findViewById(R.id.tvAuthorAndDate)).getText());
+        }
+    }
+
+    @Test
+    public void offlineShowsTheErrorAndTryAgain() {
+        device.network(false, 0);
+        GcmActivation start = Robolectric.buildActivity(GcmActivation.class).setup().get();
+        assertEquals(start.getString(R.string.token_error_message),
+                ((TextView) start.findViewById(R.id.registration_message)).getText().toString());
+        assertEquals(View.VISIBLE, start.findViewById(R.id.tryAgain).getVisibility());
+    }
+
+    @Test
+    public void withoutPlayServicesNoFetchStarts() throws Exception {
+        GcmActivation start = Robolectric.buildActivity(GcmActivation.class).setup().get();
+        device.idleFor(3);
+        Thread.sleep(500);
+        device.idleFor(3);
+        assertEquals(0, WordPressTableUtility.getNumberOfArticles(start));
+        assertFalse(PreferenceManager.getDefaultSharedPreferences(start).getBoolean("getJsonDataFromUrl", false));
+        assertNull(shadowOf(start).getNextStartedActivity());
+    }
+}
