@@ -281,8 +281,7 @@ public class WordPressTableUtility {
     /**
      * A noOfMessage of 0 removes every unbookmarked post. Otherwise it keeps unbookmarked posts
      * whose date is among the newest noOfMessage dates across all categories. Image files are
-     * removed first, because their URLs are read from the rows about to be deleted. Candidate
-     * images use a fixed limit of 25 newest dates, whatever noOfMessage is.
+     * removed first, because their URLs are read from the rows about to be deleted.
      */
     @SuppressWarnings("ResultOfMethodCallIgnored")
     public static void QueryDBClearBlogPosts(Context context, int noOfMessage) {
@@ -292,13 +291,12 @@ public class WordPressTableUtility {
 
         Log.d(TAG, "no of message" + noOfMessage + "deleted");
 
-        int noOfMessageImgDefault = 25;
         String sqlImgUrl;
 
         if (noOfMessage != 0) {
             sqlImgUrl = "select IMG_URL from WORDPRESS_POSTS_TABLE where BOOKMARK_IND = 'N' and POSTED_DATE not in " +
                     "(select POSTED_DATE from WORDPRESS_POSTS_TABLE order by POSTED_DATE desc limit "
-                    + noOfMessageImgDefault + ")";
+                    + noOfMessage + ")";
         } else {
             sqlImgUrl = "select IMG_URL from WORDPRESS_POSTS_TABLE where BOOKMARK_IND = 'N'";
         }
