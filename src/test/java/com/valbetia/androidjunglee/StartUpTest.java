@@ -19,6 +19,7 @@ import org.robolectric.annotation.Config;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -40,6 +41,7 @@ public class StartUpTest {
         device.idleFor(3);
         Intent next = shadowOf(start).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(device.tokenServer.tokens().isEmpty()); // no token stored, none sent
 
         MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
         device.idleFor(1);
