@@ -93,7 +93,9 @@ public class BrowseAndReadTest {
         assertEquals("Y", WordPressTableUtility.getBookMarkInd(detail, 301));
         assertEquals(R.drawable.menu_bookmark_fill_white, shadowOf(bookmark.getIcon()).getCreatedFromResId());
 
-        BookmarkedMessages bookmarks = Robolectric.buildActivity(BookmarkedMessages.class).setup().get();
+        shadowOf(main).clickMenuItem(R.id.action_bookmarks);
+        BookmarkedMessages bookmarks = Robolectric.buildActivity(BookmarkedMessages.class,
+                shadowOf(main).getNextStartedActivity()).setup().get();
         device.idleFor(1);
         RecyclerView list = bookmarks.findViewById(R.id.bookmarkRecyclerView);
         assertEquals(1, list.getAdapter().getItemCount());
