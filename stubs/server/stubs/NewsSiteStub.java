@@ -36,7 +36,7 @@ public class NewsSiteStub {
     private int nextCommentId = 1000;
 
     public NewsSiteStub() throws IOException, JSONException {
-        JSONArray array = new JSONObject(read("/newsportal.json")).getJSONArray("posts");
+        JSONArray array = new JSONObject(new String(read("/newsportal.json"), StandardCharsets.UTF_8)).getJSONArray("posts");
         for (int i = 0; i < array.length(); i++)
             posts.add(array.getJSONObject(i));
         // newest first, as the site lists them
@@ -59,7 +59,7 @@ public class NewsSiteStub {
         Map<String, String> query = parse(exchange.getRequestURI().getRawQuery());
         try {
             if (path.startsWith("/wp-content/uploads/")) {
-                send(exchange, 200, "image/png", read("/thumb.png").getBytes(StandardCharsets.ISO_8859_1));
+                send(exchange, 200, "image/png", read("/thumb.png"));
                 return;
             }
             JSONObject answer;
@@ -159,14 +159,18 @@ public class NewsSiteStub {
         }
     }
 
-    private static String read(String resource) throws IOException {
+    private static byte[] read(String resource) throws IOException {
         try (InputStream in = NewsSiteStub.class.getResourceAsStream(resource)) {
-            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-            byte[] buffer = new byte[4096];
-            int n;
-            while ((n = in.read(buffer)) > 0)
-                bytes.write(buffer, 0, n);
-            return resource.endsWith(".png") ? bytes.toString("ISO-8859-1") : bytes.toString("UTF-8");
+            return readAll(in);
         }
+    }
+
+    static byte[] readAll(InputStream in) throws IOException {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        byte[] buffer = new byte[4096];
+        int n;
+        while ((n = in.read(buffer)) > 0)
+            bytes.write(buffer, 0, n);
+        return bytes.toByteArray();
     }
 }

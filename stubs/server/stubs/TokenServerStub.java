@@ -2,7 +2,6 @@ package stubs;
 
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.InetSocketAddress;
@@ -23,14 +22,10 @@ public class TokenServerStub {
     public TokenServerStub() throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/register_token.php", exchange -> {
-            ByteArrayOutputStream body = new ByteArrayOutputStream();
+            String token;
             try (InputStream in = exchange.getRequestBody()) {
-                byte[] buffer = new byte[4096];
-                int n;
-                while ((n = in.read(buffer)) > 0)
-                    body.write(buffer, 0, n);
+                token = NewsSiteStub.parse(new String(NewsSiteStub.readAll(in), StandardCharsets.UTF_8)).get("token");
             }
-            String token = NewsSiteStub.parse(body.toString("UTF-8")).get("token");
             if (token == null || token.isEmpty()) {
                 NewsSiteStub.send(exchange, 400, "application/json", "{\"status\":\"error\",\"error\":\"token missing\"}".getBytes(StandardCharsets.UTF_8));
                 return;

@@ -12,7 +12,6 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.valbetia.androidjunglee.utils.Utility;
 
 import org.json.JSONObject;
 
@@ -58,8 +57,6 @@ public class SendCommentActivity extends AppCompatActivity {
                 String content = etComment.getText().toString().trim();
                 if (name.isEmpty() || email.isEmpty() || content.isEmpty()) {
                     Toast.makeText(SendCommentActivity.this, "Please fill in name, email and comment", Toast.LENGTH_SHORT).show();
-                } else if (!Utility.isConnectingToInternet(getApplicationContext())) {
-                    Utility.NonetworkToastMessage(getApplicationContext());
                 } else {
                     sendComment(name, email, content);
                 }
@@ -77,7 +74,6 @@ public class SendCommentActivity extends AppCompatActivity {
         } catch (UnsupportedEncodingException e) {
             throw new IllegalStateException(e);
         }
-        btnSend.setEnabled(false);
         AppController.getInstance().addToReqQueue(new JsonObjectRequest(Request.Method.POST, url, null,
                 new Response.Listener<JSONObject>() {
                     @Override
@@ -88,14 +84,12 @@ public class SendCommentActivity extends AppCompatActivity {
                                     : "Comment awaiting moderation", Toast.LENGTH_SHORT).show();
                             finish();
                         } else {
-                            btnSend.setEnabled(true);
                             Toast.makeText(getApplicationContext(), response.optString("error", status), Toast.LENGTH_LONG).show();
                         }
                     }
                 }, new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        btnSend.setEnabled(true);
                         Toast.makeText(getApplicationContext(), "Comment not sent", Toast.LENGTH_SHORT).show();
                     }
                 }), TAG);
