@@ -34,6 +34,8 @@ public class NewsSiteStub {
     private final HttpServer server;
     private final List<JSONObject> posts = new ArrayList<>();
     private int nextCommentId = 1000;
+    /** Milliseconds each answer is held back, as on a slow network. */
+    public volatile int delayMillis;
 
     public NewsSiteStub() throws IOException, JSONException {
         JSONArray array = new JSONObject(new String(read("/newsportal.json"), StandardCharsets.UTF_8)).getJSONArray("posts");
@@ -58,6 +60,7 @@ public class NewsSiteStub {
         String path = exchange.getRequestURI().getPath();
         Map<String, String> query = parse(exchange.getRequestURI().getRawQuery());
         try {
+            Thread.sleep(delayMillis);
             if (path.startsWith("/wp-content/uploads/")) {
                 send(exchange, 200, "image/png", read("/thumb.png"));
                 return;
@@ -80,7 +83,7 @@ public class NewsSiteStub {
                 return;
             }
             send(exchange, 200, "application/json", answer.toString().getBytes(StandardCharsets.UTF_8));
-        } catch (JSONException | NumberFormatException e) {
+        } catch (JSONException | NumberFormatException | InterruptedException e) {
             send(exchange, 400, "text/plain", e.toString().getBytes(StandardCharsets.UTF_8));
         }
     }

@@ -47,6 +47,7 @@ public class AppController extends Application {
 
     public <T> void addToReqQueue(Request<T> req, String tag) {
         Log.d("AddToReqSt", req.toString());
+        req.setTag(tag);
         getReqQueue().add(req);
     }
 

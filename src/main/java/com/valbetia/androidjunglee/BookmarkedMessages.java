@@ -27,6 +27,7 @@ public class BookmarkedMessages extends AppCompatActivity {
     // define xml view item
     RecyclerView recyclerView;
     Toolbar topToolBar;
+    Cursor cursorGetBookmarkedMessages;
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
@@ -74,7 +75,9 @@ public class BookmarkedMessages extends AppCompatActivity {
         LinearLayoutManager layoutManager = new LinearLayoutManager(getApplicationContext());
         layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
-        Cursor cursorGetBookmarkedMessages = WordPressTableUtility.getBookmarkedArticles(getApplicationContext());
+        if (cursorGetBookmarkedMessages != null)
+            cursorGetBookmarkedMessages.close();
+        cursorGetBookmarkedMessages = WordPressTableUtility.getBookmarkedArticles(getApplicationContext());
         BookmarkMessageAdapter adapter = new BookmarkMessageAdapter(getApplicationContext(),cursorGetBookmarkedMessages);
         recyclerView.setAdapter(adapter);
 

@@ -23,7 +23,7 @@ import java.util.ArrayList;
 
 /**
  * Shows the comments for one post. onResume starts the request, and setLayout reads the result 5
- * seconds later.
+ * seconds later, or once it has arrived if that takes longer.
  */
 public class CommentActivity  extends AppCompatActivity {
 
@@ -94,8 +94,10 @@ public class CommentActivity  extends AppCompatActivity {
                 textView.setText("Please Wait ...Trying Again !!!");
                 tryAgain.setVisibility(View.GONE);
                 postComment.setVisibility(View.GONE);
-                // Retry only reads getComments again; it starts no new request and does not check
-                // the network.
+                // Retry sends the request again, as onResume does, and reads its result.
+                if (postId != -1) {
+                    DataFetchFromJson.getCommentRequest(postId);
+                }
                 setLayout();
             }
         });
@@ -126,11 +128,15 @@ public class CommentActivity  extends AppCompatActivity {
     public void setLayout() {
         try {
             commentDetails = DataFetchFromJson.getComments();
-            // After 5000 ms an empty list shows "No comments found", and nothing checks again
-            // later.
+            // After 5000 ms an empty list shows "No comments found", unless the request is still
+            // unanswered; then it looks again each second.
             mProgressBar.postDelayed(new Runnable() {
                 @Override
                 public void run() {
+                    if (commentDetails.isEmpty() && DataFetchFromJson.isCommentRequestPending()) {
+                        mProgressBar.postDelayed(this, 1000);
+                        return;
+                    }
                     if (!commentDetails.isEmpty()) {
 
                         LinearLayoutManager layoutManager = new LinearLayoutManager(getBaseContext());

@@ -55,7 +55,7 @@ public class DetailActivity extends AppCompatActivity implements ObservableScrol
     String imgURL;
     String postURL;
     String author;
-    String bookmarkValue;
+    String bookmarkValue = "N";
     String description;
     int img_pid;
 
@@ -149,6 +149,8 @@ public class DetailActivity extends AppCompatActivity implements ObservableScrol
                 description = cursor.getString(cursor.getColumnIndex("DESCRIPTION"));
                 img_pid = cursor.getInt(cursor.getColumnIndex("IMG_PID"));
             }
+            if (cursor != null)
+                cursor.close();
         }
 
         //disable actionbar title
@@ -216,7 +218,7 @@ public class DetailActivity extends AppCompatActivity implements ObservableScrol
 
         if(description!=null) {
             description=getResources().getString(R.string.html_header)+description+getResources().getString(R.string.html_footer);
-            wvDetailDescription.loadData(description, "text/html; charset=UTF-8", null);
+            wvDetailDescription.loadDataWithBaseURL(null, description, "text/html; charset=UTF-8", "UTF-8", null);
         }
 
         if(imgURL!=null) {
@@ -314,6 +316,7 @@ public class DetailActivity extends AppCompatActivity implements ObservableScrol
                     {
                         if(WordPressTableUtility.insertArticle(getApplicationContext(),author, datetime, title, imgURL, postURL, description, "N", catId, msgId, img_pid))
                         {
+                            bookmarkValue = "N";
                             item.setIcon(R.drawable.menu_bookmark_white);
                             final Intent newPostMessageIntent = new Intent("newPostMessage");
                             LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(newPostMessageIntent);
@@ -334,6 +337,7 @@ public class DetailActivity extends AppCompatActivity implements ObservableScrol
                     {
                         if(WordPressTableUtility.insertArticle(getApplicationContext(),author, datetime, title, imgURL, postURL, description, "Y", catId, msgId, img_pid))
                         {
+                            bookmarkValue = "Y";
                             item.setIcon(R.drawable.menu_bookmark_fill_white);
                             final Intent newPostMessageIntent = new Intent("newPostMessage");
                             LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(newPostMessageIntent);
@@ -354,7 +358,7 @@ public class DetailActivity extends AppCompatActivity implements ObservableScrol
         float alpha = Math.min(1, (float) scrollY / mParallaxImageHeight);
         mToolbarView.setBackgroundColor(ScrollUtils.getColorWithAlpha(alpha, baseColor));
         ViewHelper.setTranslationY(mImageView, scrollY / 2);
-        if (scrollY >= mParallaxImageHeight)
+        if (scrollY >= mParallaxImageHeight && title != null)
         {
             mToolbar.setTitleTextColor(0xFFFFFFFF);
             mToolbar.setTitle(Html.fromHtml(title));

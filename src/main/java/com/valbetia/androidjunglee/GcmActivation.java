@@ -74,8 +74,8 @@ public class GcmActivation extends AppCompatActivity {
         txtViewMessage = (TextView) findViewById(R.id.registration_message);
         btnTryAgain = (Button) findViewById(R.id.tryAgain);
         mRegistrationProgressBar = (ProgressBar) findViewById(R.id.progressBar);
-        // The spinner drawable is tinted white by multiplying its colors.
-        mRegistrationProgressBar.getIndeterminateDrawable().setColorFilter(getResources().getColor(R.color.white), PorterDuff.Mode.MULTIPLY);
+        // The spinner drawable is tinted white.
+        mRegistrationProgressBar.getIndeterminateDrawable().setColorFilter(getResources().getColor(R.color.white), PorterDuff.Mode.SRC_IN);
         txtViewMessage.setText(R.string.registration_message5);
         btnTryAgain.setVisibility(View.GONE);
         mRegistrationProgressBar.setVisibility(View.GONE);
@@ -129,9 +129,9 @@ public class GcmActivation extends AppCompatActivity {
                             }
                             // switch to MainActivity once the JSON data has been fetched
                             boolean getJsonData = sharedPreferences.getBoolean("getJsonDataFromUrl", false);
-                            // When the JSON data is not yet flagged as fetched, the post fetch and
-                            // the polling start only if the category table has rows. With zero
-                            // categories neither starts and the progress bar stays as it was.
+                            // When the JSON data is not yet flagged as fetched, the post fetch
+                            // starts only if the category table has rows. The polling starts either
+                            // way, so with zero categories it times out into the retry state.
                             if (getJsonData == false) {
                                 // This locks on the interned TAG string literal, so any other
                                 // block synchronized on the same literal shares this lock.
@@ -139,8 +139,8 @@ public class GcmActivation extends AppCompatActivity {
                                     int numOfCategories = CategoryTableUtitlity.getNumberOfCategories(getApplicationContext()); // get number of categories.
                                     if (numOfCategories > 0) {
                                         CategoryTableUtitlity.QueryCategoryTableForIdPostFetch(getApplicationContext());  // to fetch all the posts and write to database.
-                                        checkJsonDataFetch();
                                     }
+                                    checkJsonDataFetch();
                                 }
                             } else {
                                 checkJsonDataFetch();
@@ -178,7 +178,7 @@ public class GcmActivation extends AppCompatActivity {
             // After 3 seconds this taps the retry button in code, so the whole registration path
             // runs without user input. userotp is set just above, so unless it is cleared
             // elsewhere in those 3 seconds, the if branch is the one taken.
-            mRegistrationProgressBar.postDelayed(new Runnable() {
+            handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     try {
@@ -302,6 +302,13 @@ public class GcmActivation extends AppCompatActivity {
     @Override
     public void onBackPressed() {
         finish();
+    }
+
+    @Override
+    protected void onDestroy() {
+        // the start tap and the polling are posted on handler; none may run for a closed screen
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
 }

@@ -74,7 +74,7 @@ public class BrowseAndReadTest {
         assertEquals("Network outage in the north", ((TextView) detail.findViewById(R.id.tvDetailTitle)).getText().toString());
         assertEquals("Asha Rao  |  12 Dec 2026" + detail.getString(R.string.hair_space),
                 ((TextView) detail.findViewById(R.id.tvDetailAuthorAndDate)).getText().toString());
-        String html = shadowOf((WebView) detail.findViewById(R.id.tvDetailDescription)).getLastLoadData().data;
+        String html = shadowOf((WebView) detail.findViewById(R.id.tvDetailDescription)).getLastLoadDataWithBaseURL().data;
         assertTrue(html.contains("Mobile data was down for two hours."));
         File cached = new File(detail.getFilesDir(), "imghttps:aanewsportal.exampleawp-contentauploadsaoutage.png");
         device.waitFor(cached::exists);
@@ -122,7 +122,7 @@ public class BrowseAndReadTest {
     }
 
     @Test
-    public void aBookmarkOfAPostNotStoredInsertsIt() {
+    public void aBookmarkOfAPostNotStoredInsertsItAndASecondTapTakesItBack() {
         Intent intent = new Intent(device.context(), DetailActivity.class).putExtra("Class", "Main")
                 .putExtra("catId", "21").putExtra("msgId", "999").putExtra("title", "Gone")
                 .putExtra("datetime", "2026-12-01 10:00:00").putExtra("author", "A").putExtra("bookmarkValue", "N")
@@ -131,6 +131,8 @@ public class BrowseAndReadTest {
         shadowOf(detail).clickMenuItem(R.id.bookmark);
         assertEquals("Y", WordPressTableUtility.getBookMarkInd(detail, 999));
         assertEquals(1, WordPressTableUtility.getNumberOfArticlesCatWise(detail, 21));
+        shadowOf(detail).clickMenuItem(R.id.bookmark);
+        assertEquals("N", WordPressTableUtility.getBookMarkInd(detail, 999));
     }
 
     /** The 25-post trim of a category drops its oldest unbookmarked posts and keeps bookmarked ones. */

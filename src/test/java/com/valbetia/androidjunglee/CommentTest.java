@@ -1,6 +1,7 @@
 package com.valbetia.androidjunglee;
 
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
@@ -60,12 +61,30 @@ public class CommentTest {
     }
 
     @Test
-    public void offlineSaysNoInternetWithTryAgain() {
+    public void offlineSaysNoInternetAndTryAgainLoadsThemOnceOnline() throws Exception {
+        DataFetchFromJson.getComments().clear();
         device.network(false, 0);
         CommentActivity comments = Robolectric.buildActivity(CommentActivity.class,
                 new Intent().putExtra("postId", 101)).setup().get();
         assertEquals("No Internet!!!", text(comments));
         assertEquals(View.VISIBLE, comments.findViewById(R.id.tryAgain).getVisibility());
+
+        device.network(true, ConnectivityManager.TYPE_WIFI);
+        comments.findViewById(R.id.tryAgain).performClick();
+        device.waitFor(() -> DataFetchFromJson.getComments().size() == 2);
+        device.idleFor(5);
+        assertEquals(2, ((RecyclerView) comments.findViewById(R.id.commentRecyclerView)).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void anAnswerSlowerThanTheFirstLookIsListedWhenItArrives() throws Exception {
+        device.news.delayMillis = 1000;
+        CommentActivity comments = Robolectric.buildActivity(CommentActivity.class,
+                new Intent().putExtra("postId", 101)).setup().get();
+        device.idleFor(5);
+        device.waitFor(() -> DataFetchFromJson.getComments().size() == 2);
+        device.idleFor(1);
+        assertEquals(2, ((RecyclerView) comments.findViewById(R.id.commentRecyclerView)).getAdapter().getItemCount());
     }
 
     private SendCommentActivity writeComment(CommentActivity comments, String name, String email, String content) {

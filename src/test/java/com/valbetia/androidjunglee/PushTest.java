@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.preference.PreferenceManager;
+import android.view.MenuItem;
 import android.widget.TextView;
 
 import com.google.firebase.messaging.RemoteMessage;
@@ -77,5 +78,14 @@ public class PushTest {
         assertEquals("Review: budget earbuds", ((TextView) detail.findViewById(R.id.tvDetailTitle)).getText().toString());
         detail.onBackPressed();
         assertEquals(MainActivity.class.getName(), shadowOf(detail).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void aNotificationOfAPostNotStoredOpensItUnbookmarked() {
+        Intent open = new Intent(device.context(), DetailActivity.class).putExtra("Class", "Notification")
+                .putExtra("catId", 87).putExtra("msgId", 999);
+        DetailActivity detail = Robolectric.buildActivity(DetailActivity.class, open).setup().get();
+        MenuItem bookmark = shadowOf(detail).getOptionsMenu().findItem(R.id.bookmark);
+        assertEquals(R.drawable.menu_bookmark_white, shadowOf(bookmark.getIcon()).getCreatedFromResId());
     }
 }

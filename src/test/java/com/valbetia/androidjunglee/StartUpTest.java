@@ -7,6 +7,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
+import com.valbetia.androidjunglee.database.DBHelper;
 import com.valbetia.androidjunglee.database.wordpressDBUtil.WordPressTableUtility;
 
 import org.junit.Rule;
@@ -14,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import static org.junit.Assert.assertEquals;
@@ -66,6 +68,31 @@ public class StartUpTest {
         assertEquals(start.getString(R.string.token_error_message),
                 ((TextView) start.findViewById(R.id.registration_message)).getText().toString());
         assertEquals(View.VISIBLE, start.findViewById(R.id.tryAgain).getVisibility());
+    }
+
+    /** The app's own clock reads follow the device clock here, so its 30 s wait can pass. */
+    @Test
+    @Config(shadows = PlayServicesPresent.class, instrumentedPackages = "com.valbetia.androidjunglee")
+    public void withNoCategoriesToFetchTheWaitEndsInTryAgain() {
+        DBHelper.getInstance(device.context()).getWritableDatabase().delete("WORDPRESS_CATEGORY_TABLE", null, null);
+        GcmActivation start = Robolectric.buildActivity(GcmActivation.class).setup().get();
+        device.idleFor(3);
+        device.idleFor(33);
+        assertEquals(View.VISIBLE, start.findViewById(R.id.tryAgain).getVisibility());
+        assertEquals(View.GONE, start.findViewById(R.id.progressBar).getVisibility());
+    }
+
+    @Test
+    @Config(shadows = PlayServicesPresent.class)
+    public void backWhileWaitingOpensNoMainScreenLater() throws Exception {
+        ActivityController<GcmActivation> controller = Robolectric.buildActivity(GcmActivation.class).setup();
+        GcmActivation start = controller.get();
+        device.idleFor(3);
+        start.onBackPressed();
+        controller.pause().stop().destroy();
+        device.waitFor(() -> PreferenceManager.getDefaultSharedPreferences(start).getBoolean("getJsonDataFromUrl", false));
+        device.idleFor(3);
+        assertNull(shadowOf(start).getNextStartedActivity());
     }
 
     @Test

@@ -159,6 +159,7 @@ public class DBUtility {
         // READ_FLAG = 1 marks unread, which is also the default for new rows.
         Cursor getNoOfUnreadMSGs = db.rawQuery("SELECT * FROM MESSAGES WHERE READ_FLAG = 1",null);
         int noOfUnreadMSg = getNoOfUnreadMSGs.getCount();
+        getNoOfUnreadMSGs.close();
         return noOfUnreadMSg;
     }
 }

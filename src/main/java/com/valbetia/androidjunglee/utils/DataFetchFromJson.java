@@ -32,6 +32,7 @@ public class DataFetchFromJson {
 
     private static final ArrayList<CommentDetail> comments = new ArrayList<>();
     private static final ArrayList<PostDetail> posts = new ArrayList<>();
+    private static boolean commentRequestPending;
 
     public static ArrayList<CommentDetail> getComments() {
         return comments;
@@ -84,14 +85,23 @@ public class DataFetchFromJson {
     }
 
     /**
+     * True from getCommentRequest until its answer or error has arrived.
+     */
+    public static boolean isCommentRequestPending() {
+        return commentRequestPending;
+    }
+
+    /**
      * Fills the list getComments returns with the post's comments.
      */
     public static void getCommentRequest(int postId) {
         comments.clear();
+        commentRequestPending = true;
         AppController.getInstance().addToReqQueue(new JsonObjectRequest(Constants.GET_COMMENT_POSTWISE_URL + postId, null,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
+                        commentRequestPending = false;
                         comments.clear();
                         JSONObject post = response.optJSONObject("post");
                         JSONArray array = post == null ? null : post.optJSONArray("comments");
@@ -101,7 +111,13 @@ public class DataFetchFromJson {
                                     comment.optString("content")));
                         }
                     }
-                }, errorListener));
+                }, new Response.ErrorListener() {
+                    @Override
+                    public void onErrorResponse(VolleyError error) {
+                        commentRequestPending = false;
+                        errorListener.onErrorResponse(error);
+                    }
+                }));
     }
 
     /**

@@ -109,8 +109,8 @@ public class CategoryTableUtitlity {
                 int i = cur.getColumnIndex("CATEGORY_NAME");
                 s = cur.getString(i);
                 Log.d(TAG, "count tab = " + cur.getCount());
-                cur.close();
             }
+            cur.close();
         } catch (SQLiteException e) {
             Log.e(TAG, "getArticles SQLiteException " + e);
             Toast.makeText(c, "Error encountered.", Toast.LENGTH_SHORT).show();
@@ -151,6 +151,7 @@ public class CategoryTableUtitlity {
                     cur.moveToNext();
 
                 }
+                cur.close();
                 len = res.length();
                 Log.d(TAG, "Length of Cat = " + len);
 

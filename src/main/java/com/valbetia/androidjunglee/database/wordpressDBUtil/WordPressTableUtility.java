@@ -264,6 +264,7 @@ public class WordPressTableUtility {
         Cursor cur = db.rawQuery("select BOOKMARK_IND from WORDPRESS_POSTS_TABLE where MSG_ID = " + msgId, null);
         cur.moveToFirst();
         String bookmarkInd = cur.getString(cur.getColumnIndex("BOOKMARK_IND"));
+        cur.close();
         return bookmarkInd;
     }
 
@@ -342,7 +343,6 @@ public class WordPressTableUtility {
                     }
                 } while (deleteImage.moveToNext());
             }
-            deleteImage.close();
 
             Log.d(TAG, "After image deletion");
             String blogDelete;
@@ -361,6 +361,7 @@ public class WordPressTableUtility {
                 Log.e(TAG, "deletion failed for messages " + e);
             }
         }
+        deleteImage.close();
     }
 
 }
