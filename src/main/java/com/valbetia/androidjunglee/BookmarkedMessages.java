@@ -53,7 +53,7 @@ public class BookmarkedMessages extends AppCompatActivity {
 
         // setStatusBarColor and FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS exist only from API 21.
         // FLAG_TRANSLUCENT_STATUS has to be cleared or the status bar colour is not drawn.
-        if(Build.VERSION.SDK_INT>=  21)    {
+        if(Build.VERSION.SDK_INT>= Build.VERSION_CODES.LOLLIPOP)    {
             Window window = getWindow();
 
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);

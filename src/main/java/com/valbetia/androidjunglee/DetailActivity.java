@@ -2,6 +2,7 @@ package com.valbetia.androidjunglee;
 
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.net.Uri;
 import android.os.Bundle;
@@ -360,7 +361,7 @@ public class DetailActivity extends AppCompatActivity implements ObservableScrol
         ViewHelper.setTranslationY(mImageView, scrollY / 2);
         if (scrollY >= mParallaxImageHeight && title != null)
         {
-            mToolbar.setTitleTextColor(0xFFFFFFFF);
+            mToolbar.setTitleTextColor(Color.WHITE);
             mToolbar.setTitle(Html.fromHtml(title));
         }
         else

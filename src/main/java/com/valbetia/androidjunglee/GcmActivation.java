@@ -1,6 +1,7 @@
 package com.valbetia.androidjunglee;
 
 import android.annotation.TargetApi;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
@@ -90,7 +91,7 @@ public class GcmActivation extends AppCompatActivity {
                 // The keyboard is hidden before work starts, since this handler also runs from the
                 // code-driven tap.
                 v.clearFocus();
-                InputMethodManager imm = (InputMethodManager) getSystemService(getApplicationContext().INPUT_METHOD_SERVICE);
+                InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
                 imm.hideSoftInputFromWindow(v.getApplicationWindowToken(), 0);
                 try {
                     if (!Utility

@@ -2,6 +2,7 @@ package com.valbetia.androidjunglee.adapters;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.database.Cursor;
 import android.database.DataSetObserver;
@@ -183,12 +184,12 @@ public class TabsPagerAdapter extends PagerAdapter {
             if (categoryName == null)
                 categoryName = "Default";
             // Padding is added only to names shorter than space. For example, "News" (4 chars)
-            // with space 6 gets 6 pad under config 1 (6-4+4) or 12 under config 2 (6-4+10). Any
-            // other config leaves noOfSpace at 0.
+            // with space 6 gets 6 pad in portrait (6-4+4) or 12 in landscape (6-4+10). Any
+            // other orientation leaves noOfSpace at 0.
             if (categoryName.length() < space && CategoryTableUtitlity.getNameOfCategories(activity) < noOfWord) {
-                if (MainActivity.getConfig() == 1)
+                if (MainActivity.getConfig() == Configuration.ORIENTATION_PORTRAIT)
                     noOfSpace = space - categoryName.length() + 4;
-                else if(MainActivity.getConfig() == 2)
+                else if(MainActivity.getConfig() == Configuration.ORIENTATION_LANDSCAPE)
                     noOfSpace = (space - categoryName.length()) + 10;
 
                 categoryName = Utility.setSpace(categoryName, noOfSpace);

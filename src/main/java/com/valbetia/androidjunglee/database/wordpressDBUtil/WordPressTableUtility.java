@@ -8,6 +8,7 @@ import android.database.sqlite.SQLiteException;
 import android.util.Log;
 import android.widget.Toast;
 
+import com.valbetia.androidjunglee.Constants;
 import com.valbetia.androidjunglee.database.DBHelper;
 import com.valbetia.androidjunglee.utils.Utility;
 
@@ -63,10 +64,10 @@ public class WordPressTableUtility {
             // The count is taken before the insert. With 25 rows already stored, the new post
             // makes 26, and the trim below runs.
             int getPostsCount = getNumberOfArticlesCatWise(c, categoryId);
-            if (getPostsCount < 25) {
+            if (getPostsCount < Constants.countPostDataSavedForEachCategory) {
                 db.insert("WORDPRESS_POSTS_TABLE", null, cv);
                 Log.d(TAG, "insertArticle posts count less than 25");
-            } else if (getPostsCount >= 25) {
+            } else if (getPostsCount >= Constants.countPostDataSavedForEachCategory) {
                 // The trim compares POSTED_DATE values, so posts sharing a date with one of the
                 // newest 25 all survive. Bookmarked posts still take slots in the newest-25
                 // subquery, so fewer unbookmarked posts may be kept.
@@ -75,7 +76,7 @@ public class WordPressTableUtility {
                 db.execSQL("DELETE FROM " + "WORDPRESS_POSTS_TABLE" + " WHERE " + "BOOKMARK_IND" + " = " + "'N'" + " AND " + "CATEGORY_ID" + " = "
                         + categoryId + " AND " + "POSTED_DATE" + " NOT IN " + "(" + "SELECT" + " " + "POSTED_DATE" + " " +
                         "FROM" + " " + "WORDPRESS_POSTS_TABLE" + " " + "WHERE" + " " + "CATEGORY_ID" + " = " + categoryId + " "
-                        + "ORDER BY" + " " + "POSTED_DATE" + " " + "DESC" + " " + "LIMIT 25)");
+                        + "ORDER BY" + " " + "POSTED_DATE" + " " + "DESC" + " " + "LIMIT " + Constants.countPostDataSavedForEachCategory + ")");
                 Log.d(TAG, "insertArticle posts count greater than 25");
             }
             result = true;
