@@ -111,7 +111,7 @@ public class CommentActivity  extends AppCompatActivity {
                 i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 i.putExtra("postId",postId);
                 i.putExtra("title","Post Comment");
-                Boolean networkConnected = Utility.isConnectingToInternet(getApplicationContext());
+                boolean networkConnected = Utility.isConnectingToInternet(getApplicationContext());
                 if(networkConnected) {
                     getApplicationContext().startActivity(i);
                 } else {
@@ -185,7 +185,7 @@ public class CommentActivity  extends AppCompatActivity {
         super.onResume();
         // Emptied on every resume. When offline, setLayout is not called and the list stays empty.
         commentDetails.clear();
-        Boolean networkConnected = Utility.isConnectingToInternet(getBaseContext());
+        boolean networkConnected = Utility.isConnectingToInternet(getBaseContext());
         if(networkConnected) {
             // With no postId, setLayout still runs and shows whatever getComments already holds.
             if(postId != -1) {

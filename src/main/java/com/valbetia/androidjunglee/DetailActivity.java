@@ -172,7 +172,7 @@ public class DetailActivity extends AppCompatActivity implements ObservableScrol
                 Intent commentIntent=new Intent(DetailActivity.this,CommentActivity.class);
                 commentIntent.putExtra("postId",msgId);
                 commentIntent.putExtra("postURL",postURL);
-                Boolean networkConnected = Utility.isConnectingToInternet(getApplicationContext());
+                boolean networkConnected = Utility.isConnectingToInternet(getApplicationContext());
                 if(networkConnected) {
                     startActivity(commentIntent);
                 }
@@ -225,9 +225,7 @@ public class DetailActivity extends AppCompatActivity implements ObservableScrol
         if(imgURL!=null) {
             if(imgURL.length()>5) {
                 // cached image file name is derived from the image URL
-                String ImgName = "";
-                String xm = imgURL.replace('/', 'a');
-                ImgName = "img" + xm;
+                String ImgName = "img" + imgURL.replace('/', 'a');
                 Log.d(TAG,"ImgName"+ImgName);
                 if (Utility.isfileExist(getApplicationContext(), ImgName)) {
                     try {
@@ -244,7 +242,7 @@ public class DetailActivity extends AppCompatActivity implements ObservableScrol
                     }
                     Log.d(TAG, "fetching from storage fileExist");
                 } else {
-                    Boolean networkConnected = Utility.isFastInternet(getApplicationContext());
+                    boolean networkConnected = Utility.isFastInternet(getApplicationContext());
                     if (networkConnected) {
                         Uri imageUri = Uri.parse(imgURL);
                         mImageView.setImageURI(imageUri);

@@ -93,7 +93,7 @@ public class TabsPagerAdapter extends PagerAdapter {
                 mRecyclerView.setVisibility(View.GONE);
             } else {
                 mRecyclerView.setVisibility(View.VISIBLE);
-                mRecyclerView.setAdapter((adapter));
+                mRecyclerView.setAdapter(adapter);
 
             }
             adapter.setOnItemClickListener(new PagerViewCursorAdapter.OnItemClickListener() {

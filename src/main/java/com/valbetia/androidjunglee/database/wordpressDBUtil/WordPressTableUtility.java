@@ -58,7 +58,7 @@ public class WordPressTableUtility {
         cv.put("MSG_ID", msg_id);
         cv.put("IMG_PID", img_pid);
 
-        Boolean result = false;
+        boolean result = false;
         try {
             SQLiteDatabase db = DBHelper.getInstance(c).getWritableDatabase();
             // The count is taken before the insert. With 25 rows already stored, the new post
@@ -73,10 +73,10 @@ public class WordPressTableUtility {
                 // subquery, so fewer unbookmarked posts may be kept.
                 db.insert("WORDPRESS_POSTS_TABLE", null, cv);
                 // Keep only the 25 newest posts of this category, bookmarked posts are never pruned
-                db.execSQL("DELETE FROM " + "WORDPRESS_POSTS_TABLE" + " WHERE " + "BOOKMARK_IND" + " = " + "'N'" + " AND " + "CATEGORY_ID" + " = "
-                        + categoryId + " AND " + "POSTED_DATE" + " NOT IN " + "(" + "SELECT" + " " + "POSTED_DATE" + " " +
-                        "FROM" + " " + "WORDPRESS_POSTS_TABLE" + " " + "WHERE" + " " + "CATEGORY_ID" + " = " + categoryId + " "
-                        + "ORDER BY" + " " + "POSTED_DATE" + " " + "DESC" + " " + "LIMIT " + Constants.countPostDataSavedForEachCategory + ")");
+                db.execSQL("DELETE FROM WORDPRESS_POSTS_TABLE WHERE BOOKMARK_IND = 'N' AND CATEGORY_ID = "
+                        + categoryId + " AND POSTED_DATE NOT IN (SELECT POSTED_DATE "
+                        + "FROM WORDPRESS_POSTS_TABLE WHERE CATEGORY_ID = " + categoryId + " "
+                        + "ORDER BY POSTED_DATE DESC LIMIT " + Constants.countPostDataSavedForEachCategory + ")");
                 Log.d(TAG, "insertArticle posts count greater than 25");
             }
             result = true;
@@ -247,7 +247,7 @@ public class WordPressTableUtility {
     public static String Update_Bookmark_Ind(Context c, String bookmarkInd, int msgId, int catId) {
         SQLiteDatabase db = DBHelper.getInstance(c).getWritableDatabase();
 
-        db.execSQL("UPDATE " + "WORDPRESS_POSTS_TABLE" + " " + "SET" + " " + "BOOKMARK_IND" + " = ? " + "WHERE" + " " + "MSG_ID" + " = " + msgId,
+        db.execSQL("UPDATE WORDPRESS_POSTS_TABLE SET BOOKMARK_IND = ? WHERE MSG_ID = " + msgId,
                 new Object[]{bookmarkInd});
         String bookmarkValue = getBookMarkInd(c, msgId);
         Log.d(TAG, "bookmarkValue" + bookmarkValue);
@@ -315,10 +315,7 @@ public class WordPressTableUtility {
 
                     if (url != null) {
                         // Cached image files are named "img" + the URL with every '/' turned into 'a'
-                        char c = '/';
-                        char new_c = 'a';
-                        String xm = url.replace(c, new_c);
-                        String ImgName = "img" + xm;
+                        String ImgName = "img" + url.replace('/', 'a');
 
                         if (Utility.isfileExist(context, ImgName)) {
                             try {
