@@ -106,16 +106,16 @@ public class DetailActivity extends AppCompatActivity implements ObservableScrol
         wvDetailDescription = (WebView) findViewById(R.id.tvDetailDescription);
 
         if("Search".equals(FromClass)){
-            int postion = getIntent().getIntExtra("Postion", -1);
-            catId = DataFetchFromJson.getPost().get(postion).getCat_id();
-            msgId = DataFetchFromJson.getPost().get(postion).getMsgId();
-            title = DataFetchFromJson.getPost().get(postion).getTitle();
-            datetime = DataFetchFromJson.getPost().get(postion).getDate();
-            imgURL = DataFetchFromJson.getPost().get(postion).getImage_url();
-            postURL = DataFetchFromJson.getPost().get(postion).getUrl();
-            author = DataFetchFromJson.getPost().get(postion).getAuthor_name();
-            description = DataFetchFromJson.getPost().get(postion).getContent();
-            img_pid = DataFetchFromJson.getPost().get(postion).getImg_pid();
+            int position = getIntent().getIntExtra("Position", -1);
+            catId = DataFetchFromJson.getPost().get(position).getCat_id();
+            msgId = DataFetchFromJson.getPost().get(position).getMsgId();
+            title = DataFetchFromJson.getPost().get(position).getTitle();
+            datetime = DataFetchFromJson.getPost().get(position).getDate();
+            imgURL = DataFetchFromJson.getPost().get(position).getImage_url();
+            postURL = DataFetchFromJson.getPost().get(position).getUrl();
+            author = DataFetchFromJson.getPost().get(position).getAuthor_name();
+            description = DataFetchFromJson.getPost().get(position).getContent();
+            img_pid = DataFetchFromJson.getPost().get(position).getImg_pid();
             if(WordPressTableUtility.getTitleCountBookMark(getApplicationContext(),msgId)>0 ) {
                 bookmarkValue = WordPressTableUtility.getBookMarkInd(getApplicationContext(),msgId);
             }
@@ -208,14 +208,14 @@ public class DetailActivity extends AppCompatActivity implements ObservableScrol
 
         WebSettings websetting=wvDetailDescription.getSettings();
         websetting.setDefaultTextEncodingName("utf-8");
-        String st1="Mozilla/5.0 (Linux; U; Android 2.2; en-us; Nexus One Build/FRF91) AppleWebKit/533.1 (KHTML, like Gecko) Version/4.0 Mobile Safari/533.1";
+        String userAgent="Mozilla/5.0 (Linux; U; Android 2.2; en-us; Nexus One Build/FRF91) AppleWebKit/533.1 (KHTML, like Gecko) Version/4.0 Mobile Safari/533.1";
         websetting.setJavaScriptEnabled(true);
 
         websetting.setLoadWithOverviewMode(true);
         /**
          * Use a mobile user agent
          */
-        websetting.setUserAgentString(st1);
+        websetting.setUserAgentString(userAgent);
 
         if(description!=null) {
             description=getResources().getString(R.string.html_header)+description+getResources().getString(R.string.html_footer);

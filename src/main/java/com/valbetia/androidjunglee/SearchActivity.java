@@ -60,7 +60,7 @@ public class SearchActivity extends AppCompatActivity {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Intent intent = new Intent(SearchActivity.this, DetailActivity.class);
                 intent.putExtra("Class", "Search");
-                intent.putExtra("Postion", position);
+                intent.putExtra("Position", position);
                 startActivity(intent);
             }
         });

@@ -186,7 +186,7 @@ public class TabsPagerAdapter extends PagerAdapter {
             // Padding is added only to names shorter than space. For example, "News" (4 chars)
             // with space 6 gets 6 pad in portrait (6-4+4) or 12 in landscape (6-4+10). Any
             // other orientation leaves noOfSpace at 0.
-            if (categoryName.length() < space && CategoryTableUtitlity.getNameOfCategories(activity) < noOfWord) {
+            if (categoryName.length() < space && CategoryTableUtitlity.getLengthOfCategoryNames(activity) < noOfWord) {
                 if (MainActivity.getConfig() == Configuration.ORIENTATION_PORTRAIT)
                     noOfSpace = space - categoryName.length() + 4;
                 else if(MainActivity.getConfig() == Configuration.ORIENTATION_LANDSCAPE)

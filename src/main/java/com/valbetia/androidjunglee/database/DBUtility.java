@@ -68,7 +68,7 @@ public class DBUtility {
     /*Query Message community to get messages from the database */
     public static Cursor QueryDBMessage(Context c, int limit) {
 
-        Cursor CategoryView = null;
+        Cursor messages = null;
 
         try {
             SQLiteDatabase db = DBHelper.getInstance(c).getWritableDatabase();
@@ -76,7 +76,7 @@ public class DBUtility {
             // oldest first. With 30 rows and limit 25, the 25 newest come back in ascending time.
             // The constant _id column is for cursor adapters that require it. Returns null on
             // SQLiteException.
-            CategoryView = db.rawQuery(
+            messages = db.rawQuery(
                     "SELECT * FROM (SELECT 0 AS _id, ID, MSG_SYSTEM_ID, SERVER_READ_FLAG, READ_FLAG, DESCRIPTION, DATETIME_SENT"
                             + " FROM MESSAGES ORDER BY DATETIME_SENT DESC LIMIT " +
                             limit + ") MESSAGE ORDER BY DATETIME_SENT ASC", null);
@@ -85,7 +85,7 @@ public class DBUtility {
             Log.e(TAG, "QueryDBMessageCommunityList SQLiteException " + e);
         }
 
-        return CategoryView;
+        return messages;
     }
 
     public static int CountnoOfRecordsinMsg(Context c) {

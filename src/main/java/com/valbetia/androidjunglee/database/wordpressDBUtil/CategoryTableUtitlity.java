@@ -134,7 +134,7 @@ public class CategoryTableUtitlity {
      * categories. For example, "News" and "Tech" give 8. A null name adds 4, because Java joins it
      * as "null". An empty table gives 0.
      */
-    public static int getNameOfCategories(Activity activity) {
+    public static int getLengthOfCategoryNames(Activity activity) {
          int len = 0;
         try {
             SQLiteDatabase db = DBHelper.getInstance(activity).getWritableDatabase();
